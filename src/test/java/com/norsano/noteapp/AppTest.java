@@ -40,6 +40,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The number that LoginActivity's card writes in Turkish words. */
+    static int numberShown(Activity login) {
+        String words = text(login, R.id.tv_dogrulamaNo);
+        for (int n = 0; n < LoginActivity.MAX_NUMBER; n++) {
+            if (ConvertNumbersToString.numberToWord(n).equals(words)) return n;
+        }
+        throw new AssertionError("no number 0..999 is written " + words);
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -52,11 +52,7 @@ public class LoginTest extends AppTest {
         assertFalse(shows(login, R.id.btn_login));
         int topMargin = ((ViewGroup.MarginLayoutParams) view(login, R.id.cv_dogrulama).getLayoutParams()).topMargin;
         assertTrue(topMargin >= 0 && topMargin < LoginActivity.MAX_marginTop);
-        String words = text(login, R.id.tv_dogrulamaNo);
-        for (int n = 0; n < LoginActivity.MAX_NUMBER; n++) {
-            if (ConvertNumbersToString.numberToWord(n).equals(words)) return n;
-        }
-        throw new AssertionError("no number 0..999 is written " + words);
+        return numberShown(login);
     }
 
     @Test
