@@ -2,7 +2,6 @@ package com.norsano.noteapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +59,13 @@ public class NotesTest extends AppTest {
         type(main, R.id.et_head, head);
         type(main, R.id.et_body, body);
         tap(main, R.id.btn_saveNote);
+    }
+
+    /** Shows every body with the right password. */
+    private static void showAll(Activity main) {
+        tap(main, R.id.iv_showAll);
+        type(main, R.id.til_decNote_password, PASSWORD);
+        tap(main, R.id.btn_decNote);
     }
 
     private static List<String> stored(String key) {
@@ -171,9 +177,7 @@ public class NotesTest extends AppTest {
         assertEquals("rapor yaz", decrypt(stored("NOTE_BODIES").get(1)));
         assertFalse(prefs().getBoolean("IS_ALL_ACTIVE", false));
 
-        tap(main, R.id.iv_showAll);
-        type(main, R.id.til_decNote_password, PASSWORD);
-        tap(main, R.id.btn_decNote);
+        showAll(main);
         login();
         assertEquals("süt al", decrypt(stored("NOTE_BODIES").get(0)));
         assertFalse(prefs().getBoolean("IS_ALL_ACTIVE", false));
@@ -200,9 +204,7 @@ public class NotesTest extends AppTest {
         assertTrue(shows(note, R.id.iv_updateNote));
         assertFalse(shows(note, R.id.cv_decNote));
 
-        tap(main, R.id.iv_showAll);
-        type(main, R.id.til_decNote_password, PASSWORD);
-        tap(main, R.id.btn_decNote);
+        showAll(main);
         row(main, 0).performClick();
         note = open(next(main));
         assertEquals("süt al", text(note, R.id.tv_checkNote));
@@ -241,9 +243,7 @@ public class NotesTest extends AppTest {
         assertEquals("süt al", decrypt(first));
         assertEquals(Arrays.asList("Alışveriş: " + first, "İş: " + stored("NOTE_BODIES").get(1)), rows(main));
 
-        tap(main, R.id.iv_showAll);
-        type(main, R.id.til_decNote_password, PASSWORD);
-        tap(main, R.id.btn_decNote);
+        showAll(main);
         edit(main, 0, "ekmek al");
         assertEquals(Arrays.asList("ekmek al", "rapor gönder"), stored("NOTE_BODIES"));
     }
