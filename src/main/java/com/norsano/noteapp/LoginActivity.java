@@ -73,7 +73,12 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String dogrulamaNumber=et_dogrula.getText().toString().trim();
-               int myNumber=Integer.valueOf(dogrulamaNumber);
+               int myNumber;
+               try {
+                   myNumber=Integer.valueOf(dogrulamaNumber);
+               }catch (NumberFormatException e){
+                   myNumber=-1; //empty or not a number: counts as a wrong number
+               }
                if(myNumber==numberToFind){
                    Toast.makeText(LoginActivity.this,"Doğrulama Başarılı ",Toast.LENGTH_SHORT).show();
                    myPassword=til_password.getEditText().getText().toString().trim();

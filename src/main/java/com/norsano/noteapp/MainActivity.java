@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
     private ListView lv_for_noteHeads;
 
     private String str_head, str_body, str_delete_head;
+    private int delete_position;
 
     private List<String> note_heads, note_bodies;
 
@@ -195,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
 
                     if (strPassword.equals(getMyPassword())) {
                         try {
-                            int getPosition = note_heads.indexOf(str_delete_head);
-                            note_heads.remove(str_delete_head);
+                            int getPosition = delete_position;
+                            note_heads.remove(getPosition);
                             note_bodies.remove(getPosition);
 
                             cv_deleteNote.setVisibility(View.GONE);
@@ -294,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
 
         if (myPrefs.getString(MY_PASSWORD, "").isEmpty()) {
             startActivity(new Intent(MainActivity.this, RegisterActivity.class));
+            finish(); //RegisterActivity starts a new list, so this one must not save its old lists later
         }
     }
 
@@ -371,6 +373,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
             cv_deleteNote.setVisibility(View.VISIBLE);
 
             str_delete_head = note_heads.get(position);
+            delete_position = position;
 
             tv_deleteHead.setText("'" + str_delete_head + "' Notunu silmek üzeresiniz!");
         } else {
@@ -379,6 +382,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
             intent.putExtra(IS_ALL_ACTIVE, isAllOpen);
             intent.putExtra(NOTE_POSITION, position);
             startActivity(intent);
+            finish(); //CheckNoteActivity starts a new list on back, so this one must not save its old lists later
         }
     }
 

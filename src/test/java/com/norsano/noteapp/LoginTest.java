@@ -41,7 +41,9 @@ public class LoginTest extends AppTest {
 
         type(register, R.id.til_password, "");
         tap(register, R.id.cv_register);
-        assertEquals(RegisterActivity.class.getName(), next(open(next(register))).getComponent().getClassName());
+        main = open(next(register));
+        assertEquals(RegisterActivity.class.getName(), next(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     /** Taps btn_login and returns the number that the card writes in words. */
@@ -79,6 +81,12 @@ public class LoginTest extends AppTest {
         tap(login, R.id.btn_dogrula);
         assertEquals("Lütfen bir daha deneyiniz.", ShadowToast.getTextOfLatestToast());
         assertNull(next(login));
+        assertFalse(shows(login, R.id.cv_dogrulama));
+        assertTrue(shows(login, R.id.btn_login));
+
+        askNumber(login, "gizli");
+        type(login, R.id.et_dogrula, "");
+        tap(login, R.id.btn_dogrula);
         assertFalse(shows(login, R.id.cv_dogrulama));
         assertTrue(shows(login, R.id.btn_login));
     }

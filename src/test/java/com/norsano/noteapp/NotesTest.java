@@ -141,13 +141,14 @@ public class NotesTest extends AppTest {
         assertEquals("Şifre Hatalı!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored("NOTE_HEADS").size());
 
-        String kept = stored("NOTE_BODIES").get(0);
-        row(main, 1).performClick();
+        addNote(main, "Alışveriş", "ekmek al");
+        List<String> kept = stored("NOTE_BODIES").subList(0, 2);
+        row(main, 2).performClick();
         type(main, R.id.til_delNote_password, PASSWORD);
         tap(main, R.id.btn_deleteNote);
-        assertEquals(Arrays.asList("Alışveriş"), stored("NOTE_HEADS"));
-        assertEquals(Arrays.asList(kept), stored("NOTE_BODIES"));
-        assertEquals(Arrays.asList("Alışveriş: " + kept), rows(main));
+        assertEquals(Arrays.asList("Alışveriş", "İş"), stored("NOTE_HEADS"));
+        assertEquals(kept, stored("NOTE_BODIES"));
+        assertEquals(Arrays.asList("Alışveriş: " + kept.get(0), "İş: " + kept.get(1)), rows(main));
 
         tap(main, R.id.iv_deleteNote);
         assertEquals(R.drawable.delete_note, icon(main, R.id.iv_deleteNote));
@@ -215,6 +216,7 @@ public class NotesTest extends AppTest {
     /** Opens the note at a position, edits its text and saves it. */
     private static Activity edit(Activity main, int position, String text) {
         row(main, position).performClick();
+        assertTrue(main.isFinishing());
         Activity note = open(next(main));
         if (shows(note, R.id.iv_showNote)) {
             tap(note, R.id.iv_showNote);
