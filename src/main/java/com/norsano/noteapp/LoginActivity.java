@@ -131,6 +131,6 @@ public class LoginActivity extends AppCompatActivity {
         cv_dogrula.setVisibility(View.VISIBLE);
         numberToFind=RANDOM.nextInt(MAX_NUMBER);
         String numberInText=ConvertNumbersToString.numberToWord(numberToFind);
-        tv_dogrula.setText(String.valueOf(numberInText));
+        tv_dogrula.setText(numberInText);
     }
 }

@@ -196,9 +196,8 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
 
                     if (strPassword.equals(getMyPassword())) {
                         try {
-                            int getPosition = delete_position;
-                            note_heads.remove(getPosition);
-                            note_bodies.remove(getPosition);
+                            note_heads.remove(delete_position);
+                            note_bodies.remove(delete_position);
 
                             cv_deleteNote.setVisibility(View.GONE);
 
@@ -302,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
     private String encyrpt(String data, String password) throws Exception {
 
         SecretKeySpec key = generateKey(password);
-        javax.crypto.Cipher c = Cipher.getInstance("AES");
+        Cipher c = Cipher.getInstance(AES);
         c.init(Cipher.ENCRYPT_MODE, key);
 
         byte[] encVal = c.doFinal(data.getBytes());
@@ -327,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements NoteListViewAdapt
     private String decyrpt(String encrypted, String password) throws Exception{
 
         SecretKeySpec key = generateKey(password);
-        javax.crypto.Cipher c = Cipher.getInstance(AES);
+        Cipher c = Cipher.getInstance(AES);
         c.init(Cipher.DECRYPT_MODE, key);
 
         byte[] decodeValue = Base64.decode(encrypted, Base64.DEFAULT);
