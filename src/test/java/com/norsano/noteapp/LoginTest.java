@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: the start, registering, logging in past the number, numbers in words. */
+/** The start, registering, logging in past the number, numbers in words. */
 public class LoginTest extends AppTest {
 
     @Test

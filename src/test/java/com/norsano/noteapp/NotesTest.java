@@ -27,7 +27,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Jobs 5 to 10: the note list, adding, deleting, showing all, opening and editing a note. */
+/** The note list, adding, deleting, showing all, opening and editing a note. */
 public class NotesTest extends AppTest {
 
     private static final String PASSWORD = "gizli";
